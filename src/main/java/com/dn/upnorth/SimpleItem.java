@@ -1,0 +1,7 @@
+package com.dn.upnorth;
+
+/**
+ * Has no fields or methods and holds no data.
+ */
+public class SimpleItem {
+}

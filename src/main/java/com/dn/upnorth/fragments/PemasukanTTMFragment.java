@@ -1,0 +1,326 @@
+package com.dn.upnorth.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dn.upnorth.AddPemasukanActivity;
+import com.dn.upnorth.EditPemasukanActivity;
+import com.dn.upnorth.HomeActivity;
+import com.dn.upnorth.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+public class PemasukanTTMFragment extends Fragment {
+    View v;
+
+    LinearLayout container01;
+
+    EditText jan;
+    EditText feb;
+    EditText mar;
+    EditText apr;
+    EditText may;
+    EditText jun;
+    EditText jul;
+    EditText aug;
+    EditText sept;
+    EditText oct;
+    EditText nov;
+    EditText dec;
+
+    EditText janKet;
+    EditText febKet;
+    EditText marKet;
+    EditText aprKet;
+    EditText mayKet;
+    EditText junKet;
+    EditText julKet;
+    EditText augKet;
+    EditText septKet;
+    EditText octKet;
+    EditText novKet;
+    EditText decKet;
+
+    HomeActivity activity;
+
+    AlertDialog loadingDialog;
+    Spinner nameSelector;
+
+    ArrayList<String> names;
+    ArrayAdapter<String> nameAdapter;
+    DecimalFormat formatter = new DecimalFormat("#,###,###");
+    TextView text01;
+
+    FloatingActionButton fab;
+    FloatingActionButton fab2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        v = inflater.inflate(R.layout.fragment_pemasukan, container, false);
+
+        container01 = (LinearLayout) v.findViewById(R.id.container01);
+        nameSelector = (Spinner) v.findViewById(R.id.name_selector);
+        names = new ArrayList<>();
+        names.add("Pilih nama");
+        text01 = (TextView) v.findViewById(R.id.text01);
+
+        fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        fab2 = (FloatingActionButton) v.findViewById(R.id.fab2);
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(activity, AddPemasukanActivity.class);
+                i.putExtra("block", "ttm");
+                activity.startActivity(i);
+            }
+        });
+
+        fab2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String namaBp = (String) nameSelector.getSelectedItem();
+                Intent i = new Intent(activity, EditPemasukanActivity.class);
+                i.putExtra("block", "ttm");
+                i.putExtra("nama_bp", namaBp);
+                activity.startActivity(i);
+            }
+        });
+
+        jan = (EditText) v.findViewById(R.id.january);
+        feb = (EditText) v.findViewById(R.id.february);
+        mar = (EditText) v.findViewById(R.id.march);
+        apr = (EditText) v.findViewById(R.id.april);
+        may = (EditText) v.findViewById(R.id.may);
+        jun = (EditText) v.findViewById(R.id.june);
+        jul = (EditText) v.findViewById(R.id.july);
+        aug = (EditText) v.findViewById(R.id.august);
+        sept = (EditText) v.findViewById(R.id.september);
+        oct = (EditText) v.findViewById(R.id.october);
+        nov = (EditText) v.findViewById(R.id.november);
+        dec = (EditText) v.findViewById(R.id.desember);
+
+        janKet = (EditText) v.findViewById(R.id.january_ket);
+        febKet = (EditText) v.findViewById(R.id.february_ket);
+        marKet = (EditText) v.findViewById(R.id.march_ket);
+        aprKet = (EditText) v.findViewById(R.id.april_ket);
+        mayKet = (EditText) v.findViewById(R.id.may_ket);
+        junKet = (EditText) v.findViewById(R.id.june_ket);
+        julKet = (EditText) v.findViewById(R.id.july_ket);
+        augKet = (EditText) v.findViewById(R.id.august_ket);
+        septKet = (EditText) v.findViewById(R.id.september_ket);
+        octKet = (EditText) v.findViewById(R.id.october_ket);
+        novKet = (EditText) v.findViewById(R.id.november_ket);
+        decKet = (EditText) v.findViewById(R.id.december_ket);
+
+        return v;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (HomeActivity) getActivity();
+        final SharedPreferences sp = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+        final String email = sp.getString("email", null);
+        if (email != null && email.equals("treasurer@finance.example")) {
+            fab.setVisibility(View.VISIBLE);
+            fab2.setVisibility(View.VISIBLE);
+        } else {
+            fab.setVisibility(View.INVISIBLE);
+            fab2.setVisibility(View.INVISIBLE);
+        }
+
+        nameAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, names);
+        nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        nameSelector.setAdapter(nameAdapter);
+        nameSelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    container01.setVisibility(View.GONE);
+                    fab2.setVisibility(View.GONE);
+                } else {
+                    if (email != null && email.equals("treasurer@finance.example")) {
+                        fab2.setVisibility(View.VISIBLE);
+                    } else {
+                        fab2.setVisibility(View.GONE);
+                    }
+                    container01.setVisibility(View.VISIBLE);
+                    String namaBp = names.get(position);
+                    final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("ttm").child("pemasukan").child(namaBp);
+                    ref.addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            ref.removeEventListener(this);
+                            String january = "";
+                            String february = "";
+                            String march = "";
+                            String april = "";
+                            String may = "";
+                            String june = "";
+                            String july = "";
+                            String august = "";
+                            String september = "";
+                            String october = "";
+                            String november = "";
+                            String december = "";
+
+                            String januaryKet = "";
+                            String februaryKet = "";
+                            String marchKet = "";
+                            String aprilKet = "";
+                            String mayKet = "";
+                            String juneKet = "";
+                            String julyKet = "";
+                            String augustKet = "";
+                            String septemberKet = "";
+                            String octoberKet = "";
+                            String novemberKet = "";
+                            String decemberKet = "";
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                String month = snapshot.getKey();
+                                if (month.equals("jan"))
+                                    january = snapshot.getValue(String.class);
+                                else if (month.equals("feb"))
+                                    february = snapshot.getValue(String.class);
+                                else if (month.equals("mar"))
+                                    march = snapshot.getValue(String.class);
+                                else if (month.equals("apr"))
+                                    april = snapshot.getValue(String.class);
+                                else if (month.equals("may"))
+                                    may = snapshot.getValue(String.class);
+                                else if (month.equals("jun"))
+                                    june = snapshot.getValue(String.class);
+                                else if (month.equals("jul"))
+                                    july = snapshot.getValue(String.class);
+                                else if (month.equals("aug"))
+                                    august = snapshot.getValue(String.class);
+                                else if (month.equals("sept"))
+                                    september = snapshot.getValue(String.class);
+                                else if (month.equals("oct"))
+                                    october = snapshot.getValue(String.class);
+                                else if (month.equals("nov"))
+                                    november = snapshot.getValue(String.class);
+                                else if (month.equals("dec"))
+                                    december = snapshot.getValue(String.class);
+
+                                else if (month.equals("jan_ket"))
+                                    januaryKet = snapshot.getValue(String.class);
+                                else if (month.equals("feb_ket"))
+                                    februaryKet = snapshot.getValue(String.class);
+                                else if (month.equals("mar_ket"))
+                                    marchKet = snapshot.getValue(String.class);
+                                else if (month.equals("apr_ket"))
+                                    aprilKet = snapshot.getValue(String.class);
+                                else if (month.equals("may_ket"))
+                                    mayKet = snapshot.getValue(String.class);
+                                else if (month.equals("jun_ket"))
+                                    juneKet = snapshot.getValue(String.class);
+                                else if (month.equals("jul_ket"))
+                                    julyKet = snapshot.getValue(String.class);
+                                else if (month.equals("aug_ket"))
+                                    augustKet = snapshot.getValue(String.class);
+                                else if (month.equals("sept_ket"))
+                                    septemberKet = snapshot.getValue(String.class);
+                                else if (month.equals("oct_ket"))
+                                    octoberKet = snapshot.getValue(String.class);
+                                else if (month.equals("nov_ket"))
+                                    novemberKet = snapshot.getValue(String.class);
+                                else if (month.equals("dec_ket"))
+                                    decemberKet = snapshot.getValue(String.class);
+                            }
+                            january = january.replace(" ", "");
+                            february = february.replace(" ", "");
+                            march = march.replace(" ", "");
+                            april = april.replace(" ", "");
+                            may = may.replace(" ", "");
+                            june = june.replace(" ", "");
+                            july = july.replace(" ", "");
+                            august = august.replace(" ", "");
+                            september = september.replace(" ", "");
+                            october = october.replace(" ", "");
+                            november = november.replace(" ", "");
+                            december = december.replace(" ", "");
+                            jan.setText(formatter.format(Integer.parseInt(january)));
+                            feb.setText(formatter.format(Integer.parseInt(february)));
+                            mar.setText(formatter.format(Integer.parseInt(march)));
+                            apr.setText(formatter.format(Integer.parseInt(april)));
+                            PemasukanTTMFragment.this.may.setText(formatter.format(Integer.parseInt(may)));
+                            jun.setText(formatter.format(Integer.parseInt(june)));
+                            jul.setText(formatter.format(Integer.parseInt(july)));
+                            aug.setText(formatter.format(Integer.parseInt(august)));
+                            sept.setText(formatter.format(Integer.parseInt(september)));
+                            oct.setText(formatter.format(Integer.parseInt(october)));
+                            nov.setText(formatter.format(Integer.parseInt(november)));
+                            dec.setText(formatter.format(Integer.parseInt(december)));
+
+                            PemasukanTTMFragment.this.janKet.setText(januaryKet);
+                            PemasukanTTMFragment.this.febKet.setText(februaryKet);
+                            PemasukanTTMFragment.this.marKet.setText(marchKet);
+                            PemasukanTTMFragment.this.aprKet.setText(aprilKet);
+                            PemasukanTTMFragment.this.mayKet.setText(mayKet);
+                            PemasukanTTMFragment.this.junKet.setText(juneKet);
+                            PemasukanTTMFragment.this.julKet.setText(julyKet);
+                            PemasukanTTMFragment.this.augKet.setText(augustKet);
+                            PemasukanTTMFragment.this.septKet.setText(septemberKet);
+                            PemasukanTTMFragment.this.octKet.setText(octoberKet);
+                            PemasukanTTMFragment.this.novKet.setText(novemberKet);
+                            PemasukanTTMFragment.this.decKet.setText(decemberKet);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                            ref.removeEventListener(this);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        final DatabaseReference ref = FirebaseDatabase.getInstance().getReference("ttm").child("pemasukan");
+        ref.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                ref.removeEventListener(this);
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    String namaBp = snapshot.getKey();
+                    PemasukanTTMFragment.this.names.add(namaBp);
+                    PemasukanTTMFragment.this.nameAdapter.notifyDataSetChanged();
+                    PemasukanTTMFragment.this.text01.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                ref.removeEventListener(this);
+            }
+        });
+    }
+
+}
