@@ -1,0 +1,36 @@
+package com.dn.upnorth;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.widget.Toast;
+
+/**
+ * Small helpers shared by the screens.
+ */
+public class Tool {
+
+    private static final String TAG = "UpNorth";
+
+    public static void show(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * A dialog with the message that the user cannot dismiss; the caller shows and dismisses it.
+     */
+    public static AlertDialog createLoadingDialog(Context context, String message) {
+        return new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(false)
+                .create();
+    }
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Firebase Auth's AuthResult: the user that the FirebaseAuth stand-in signed in.
+ */
+package com.google.firebase.auth;
+
+public class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}
