@@ -57,23 +57,23 @@ public class FirebaseDatabase {
     }
 
     synchronized void write(List<String> path, Object value) {
-        if (value == null) {
+        if (value == null && path.isEmpty()) {
+            root.children.clear();
+            root.value = null;
+        } else if (value == null) {
             Node parent = root;
             List<Node> parents = new ArrayList<>();
             for (int i = 0; i < path.size() - 1 && parent != null; i++) {
                 parents.add(parent);
                 parent = parent.children.get(path.get(i));
             }
-            if (parent != null && !path.isEmpty()) {
+            if (parent != null) {
                 parent.children.remove(path.get(path.size() - 1));
                 // A node left with no children is gone too.
                 for (int i = parents.size() - 1; i >= 0 && parent.children.isEmpty(); i--) {
                     parents.get(i).children.remove(path.get(i));
                     parent = parents.get(i);
                 }
-            } else if (path.isEmpty()) {
-                root.children.clear();
-                root.value = null;
             }
         } else {
             Node node = root;
