@@ -89,6 +89,7 @@ public class AddAnnouncementActivity extends AppCompatActivity {
                     setResult(RESULT_OK, i);
 
                     // close activity
+                    saveDialog.dismiss();
                     finish();
                 }
             })

@@ -104,9 +104,10 @@ public class AddPengeluaranActivity extends AppCompatActivity {
     public void save(View v) {
         final String name = nameField.getText().toString();
 
-        // Only an empty name is rejected. The name is used as the child key, so saving an existing
-        // name overwrites its values.
-        if (name.equals("")) {
+        // An empty name is rejected, and so is one with a character that a database key cannot
+        // hold (. # $ [ ]) or a '/', which would nest the row. The name is used as the child key,
+        // so saving an existing name overwrites its values.
+        if (name.equals("") || name.matches(".*[.#$\\[\\]/].*")) {
             Tool.show(this, "Mohon masukkan nama dengan benar");
         } else {
             final AlertDialog dialog = Tool.createLoadingDialog(this, "Menyimpan...");

@@ -21,10 +21,12 @@ public class ChatActivity extends AppCompatActivity {
     String chatWithUid;
     EditText messageField;
     /**
-     * Stays true until the first history message has been read. The live listener ignores every
-     * update until then.
+     * Stays true until the first history message has been read, or the history is found empty. The
+     * live listener ignores every update until then.
      */
     volatile boolean collectAllMessaged = true;
+    /** The live listener, removed when the screen is destroyed. */
+    ValueEventListener newMessageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +73,9 @@ public class ChatActivity extends AppCompatActivity {
                         }
                     });
                 }
+                if (dataSnapshot.getChildrenCount() == 0) {
+                    collectAllMessaged = false;
+                }
             }
 
             @Override
@@ -79,9 +84,9 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        // This listener stays attached and fires on every change under the conversation, including
-        // the initial load.
-        ref.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy and fires on every change under the
+        // conversation, including the initial load.
+        ref.addValueEventListener(newMessageListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!collectAllMessaged) {
@@ -122,6 +127,12 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {}
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("chats").child(uid).child(chatWithUid).removeEventListener(newMessageListener);
     }
 
     public void sendMessage(View v) {

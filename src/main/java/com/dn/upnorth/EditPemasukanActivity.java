@@ -165,18 +165,18 @@ public class EditPemasukanActivity extends AppCompatActivity {
                     }
                 }
 
-                jan.setText(formatter.format(Integer.parseInt(january.trim())));
-                feb.setText(formatter.format(Integer.parseInt(february.trim())));
-                mar.setText(formatter.format(Integer.parseInt(march.trim())));
-                apr.setText(formatter.format(Integer.parseInt(april.trim())));
-                EditPemasukanActivity.this.may.setText(formatter.format(Integer.parseInt(may)));
-                jun.setText(formatter.format(Integer.parseInt(june.trim())));
-                jul.setText(formatter.format(Integer.parseInt(july.trim())));
-                aug.setText(formatter.format(Integer.parseInt(august.trim())));
-                sept.setText(formatter.format(Integer.parseInt(september.trim())));
-                oct.setText(formatter.format(Integer.parseInt(october.trim())));
-                nov.setText(formatter.format(Integer.parseInt(november.trim())));
-                dec.setText(formatter.format(Integer.parseInt(desember.trim())));
+                jan.setText(Tool.formatAmount(formatter, january.trim()));
+                feb.setText(Tool.formatAmount(formatter, february.trim()));
+                mar.setText(Tool.formatAmount(formatter, march.trim()));
+                apr.setText(Tool.formatAmount(formatter, april.trim()));
+                EditPemasukanActivity.this.may.setText(Tool.formatAmount(formatter, may));
+                jun.setText(Tool.formatAmount(formatter, june.trim()));
+                jul.setText(Tool.formatAmount(formatter, july.trim()));
+                aug.setText(Tool.formatAmount(formatter, august.trim()));
+                sept.setText(Tool.formatAmount(formatter, september.trim()));
+                oct.setText(Tool.formatAmount(formatter, october.trim()));
+                nov.setText(Tool.formatAmount(formatter, november.trim()));
+                dec.setText(Tool.formatAmount(formatter, desember.trim()));
 
                 janKet.setText(januaryKet);
                 febKet.setText(februaryKet);
@@ -196,6 +196,10 @@ public class EditPemasukanActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 ref.removeEventListener(this);
+                // Nothing to edit: a save now would overwrite the record with empty fields.
+                loadingDialog.dismiss();
+                Tool.show(EditPemasukanActivity.this, "Gagal memuat data.");
+                finish();
             }
         });
     }
@@ -241,7 +245,7 @@ public class EditPemasukanActivity extends AppCompatActivity {
         String value = editText.getText().toString();
         if(value.equals(""))
             value = "0";
-        value = value.replace(".","").trim();
+        value = value.replace(".","").replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()),"").trim();
         ref.child(field).setValue(value);
     }
     private void savePemasukanKet(EditText editText,DatabaseReference ref,String field)

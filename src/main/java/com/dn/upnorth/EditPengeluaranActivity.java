@@ -24,7 +24,7 @@ public class EditPengeluaranActivity extends AppCompatActivity {
 
     /**
      * Display pattern with grouping. 1500000 shows as "1,500,000" or "1.500.000", depending on the
-     * default locale's grouping symbol. savePengeluaran strips '.' before storing.
+     * default locale's grouping symbol. savePengeluaran strips '.' and that symbol before storing.
      */
     DecimalFormat formatter = new DecimalFormat("#,###,###");
     @Override
@@ -175,22 +175,21 @@ public class EditPengeluaranActivity extends AppCompatActivity {
                     }
                 }
 
-                // Each amount must be a plain integer string with no grouping symbols and no
-                // surrounding whitespace, since it is parsed as is. 1500000 is re-displayed with
-                // grouping.
-                jan.setText(formatter.format(Integer.parseInt(january)));
-                feb.setText(formatter.format(Integer.parseInt(february)));
-                mar.setText(formatter.format(Integer.parseInt(march)));
-                apr.setText(formatter.format(Integer.parseInt(april)));
+                // A plain whole-number string such as 1500000 is re-displayed with grouping; any
+                // other text, or "" for a missing month, is shown as it is.
+                jan.setText(Tool.formatAmount(formatter, january));
+                feb.setText(Tool.formatAmount(formatter, february));
+                mar.setText(Tool.formatAmount(formatter, march));
+                apr.setText(Tool.formatAmount(formatter, april));
                 // Qualified with the outer instance because the local String may hides the field.
-                EditPengeluaranActivity.this.may.setText(formatter.format(Integer.parseInt(may)));
-                jun.setText(formatter.format(Integer.parseInt(june)));
-                jul.setText(formatter.format(Integer.parseInt(july)));
-                aug.setText(formatter.format(Integer.parseInt(august)));
-                sept.setText(formatter.format(Integer.parseInt(september)));
-                oct.setText(formatter.format(Integer.parseInt(october)));
-                nov.setText(formatter.format(Integer.parseInt(november)));
-                dec.setText(formatter.format(Integer.parseInt(desember)));
+                EditPengeluaranActivity.this.may.setText(Tool.formatAmount(formatter, may));
+                jun.setText(Tool.formatAmount(formatter, june));
+                jul.setText(Tool.formatAmount(formatter, july));
+                aug.setText(Tool.formatAmount(formatter, august));
+                sept.setText(Tool.formatAmount(formatter, september));
+                oct.setText(Tool.formatAmount(formatter, october));
+                nov.setText(Tool.formatAmount(formatter, november));
+                dec.setText(Tool.formatAmount(formatter, desember));
 
                 janKet.setText(januaryKet);
                 febKet.setText(februaryKet);
@@ -212,6 +211,10 @@ public class EditPengeluaranActivity extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 ref.removeEventListener(this);
+                // Nothing to edit: a save now would overwrite the record with empty fields.
+                loadingDialog.dismiss();
+                Tool.show(EditPengeluaranActivity.this, "Gagal memuat data.");
+                finish();
             }
         });
     }
@@ -259,15 +262,16 @@ public class EditPengeluaranActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores an amount as a string with '.' removed, so "1.500.000" becomes "1500000". An empty
-     * field becomes "0". Whitespace is kept as typed.
+     * Stores an amount as a string with '.' and the locale's grouping symbol removed, so
+     * "1.500.000" or "1,500,000" becomes "1500000". An empty field becomes "0". Whitespace is kept
+     * as typed.
      */
     private void savePengeluaran(EditText editText,DatabaseReference ref,String field)
     {
         String value = editText.getText().toString();
         if(value.equals(""))
             value = "0";
-        value = value.replace(".","");
+        value = value.replace(".","").replace(String.valueOf(formatter.getDecimalFormatSymbols().getGroupingSeparator()),"");
         ref.child(field).setValue(value);
     }
     /**

@@ -43,9 +43,12 @@ public class PengeluaranAdapter extends RecyclerView.Adapter<PengeluaranAdapter.
         // from the device's default time zone.
         vh.date.setText(c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR));
         vh.ket.setText(pengeluaran.getTitle());
-        // Even positions 0, 2, 4… get the light grey background, so rows are striped.
+        // Even positions 0, 2, 4… get the light grey background and odd ones none, so rows are
+        // striped even when a row view is reused.
         if (position % 2 == 0) {
             vh.container01.setBackgroundColor(0xffecf0f1);
+        } else {
+            vh.container01.setBackgroundColor(0x00000000);
         }
     }
 

@@ -5,6 +5,8 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.text.DecimalFormat;
+
 /**
  * Small helpers shared by the screens.
  */
@@ -28,6 +30,18 @@ public class Tool {
 
     public static void log(String message) {
         Log.d(TAG, message);
+    }
+
+    /**
+     * A stored amount with the formatter's grouping, or the text as it is when it is not a whole
+     * number, such as "" for a month that has no amount yet.
+     */
+    public static String formatAmount(DecimalFormat formatter, String amount) {
+        try {
+            return formatter.format(Long.parseLong(amount));
+        } catch (NumberFormatException e) {
+            return amount;
+        }
     }
 
     public static int dpToPx(Context context, int dp) {

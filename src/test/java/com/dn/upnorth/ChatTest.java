@@ -1,6 +1,7 @@
 package com.dn.upnorth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -75,6 +78,21 @@ public class ChatTest extends Screens {
         assertEquals("Apa kabar?", read("chats/u1/u2/" + sent + "/message").getValue(String.class));
         assertEquals("u1", read("chats/u1/u2/" + sent + "/sender").getValue(String.class));
         assertTrue(logs().contains("Message: Apa kabar?"));
+    }
+
+    @Test
+    public void chatOpenedEmptyShowsLaterMessagesAndStopsListeningOnceClosed() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("uid", "u3").putExtra("chat_with_uid", "u4")).setup();
+        idle();
+        type(controller.get().findViewById(android.R.id.content), R.id.message, "Halo");
+        click(controller.get(), "Kirim");
+        assertTrue(logs().contains("Message: Halo"));
+
+        controller.pause().stop().destroy();
+        seed("chats/u3/u4/9999999999999/message", "Sampai jumpa");
+        idle();
+        assertFalse(logs().contains("Message: Sampai jumpa"));
     }
 
     private static List<String> logs() {

@@ -111,12 +111,37 @@ public class PemasukanTest extends Screens {
     }
 
     @Test
-    public void addIncomeAndExpenseRefuseAnEmptyName() {
+    public void booksShowMissingMonthsTextAndLargeAmounts() {
+        for (String block : new String[] {"tm", "ttm"}) {
+            seed(block + "/pemasukan/Andi/jan", "3000000000");
+            seed(block + "/pemasukan/Andi/feb", "1,500,000");
+        }
+        signIn("t1", "treasurer1@club.example");
+        for (int menuItem : new int[] {3, 4}) {
+            HomeActivity home = book(menuItem);
+            choose(home, 1);
+            View panel = home.findViewById(R.id.container01);
+            assertEquals("3.000.000.000", text(panel, R.id.january));
+            assertEquals("1,500,000", text(panel, R.id.february));
+            assertEquals("", text(panel, R.id.march));
+        }
+    }
+
+    @Test
+    public void addIncomeAndExpenseRefuseAnEmptyNameOrOneThatIsNoKey() {
         AddPemasukanActivity income = start(AddPemasukanActivity.class, new Intent().putExtra("block", "tm"));
+        click(income, "Simpan");
+        assertEquals("Mohon masukkan nama dengan benar", ShadowToast.getTextOfLatestToast());
+        type(income.findViewById(android.R.id.content), R.id.name, "M. Rizki");
+        ShadowToast.reset();
         click(income, "Simpan");
         assertEquals("Mohon masukkan nama dengan benar", ShadowToast.getTextOfLatestToast());
 
         AddPengeluaranActivity expense = start(AddPengeluaranActivity.class, new Intent().putExtra("block", "tm"));
+        ShadowToast.reset();
+        click(expense, "Simpan");
+        assertEquals("Mohon masukkan nama dengan benar", ShadowToast.getTextOfLatestToast());
+        type(expense.findViewById(android.R.id.content), R.id.name, "Sewa/Tenda");
         ShadowToast.reset();
         click(expense, "Simpan");
         assertEquals("Mohon masukkan nama dengan benar", ShadowToast.getTextOfLatestToast());
@@ -143,6 +168,15 @@ public class PemasukanTest extends Screens {
         assertEquals("Lunas", read("ttm/pemasukan/Budi/jan_ket").getValue(String.class));
         assertNull(read("tm").getValue(String.class));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void editIncomeOpensARowWithMissingMonths() {
+        seed("tm/pemasukan/Andi/jan", "1500000");
+        EditPemasukanActivity edit = start(EditPemasukanActivity.class,
+                new Intent().putExtra("block", "tm").putExtra("nama_bp", "Andi"));
+        assertEquals("1.500.000", text(edit.findViewById(android.R.id.content), R.id.january));
+        assertEquals("", text(edit.findViewById(android.R.id.content), R.id.february));
     }
 
     private static HomeActivity book(int menuItem) {

@@ -1,6 +1,7 @@
 package com.dn.upnorth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,20 @@ public class PengeluaranTest extends Screens {
         assertEquals("Kursi", read("ttm/pengeluaran/Sewa/may_ket").getValue(String.class));
         assertEquals("0", read("ttm/pengeluaran/Sewa/dec").getValue(String.class));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void editExpenseOpensARowWithMissingMonthsAndSavesGroupedAmountsAsDigits() {
+        seed("ttm/pengeluaran/Sewa/jan", "1500000");
+        EditPengeluaranActivity edit = start(EditPengeluaranActivity.class,
+                new Intent().putExtra("block", "ttm").putExtra("nama_bp", "Sewa"));
+        View form = edit.findViewById(android.R.id.content);
+        assertEquals("1,500,000", text(form, R.id.january));
+        assertEquals("", text(form, R.id.february));
+        click(edit, "Simpan");
+
+        assertEquals("1500000", read("ttm/pengeluaran/Sewa/jan").getValue(String.class));
+        assertEquals("0", read("ttm/pengeluaran/Sewa/feb").getValue(String.class));
     }
 
     @Test
@@ -110,7 +125,11 @@ public class PengeluaranTest extends Screens {
     private static HomeActivity notes() {
         HomeActivity home = start(HomeActivity.class);
         shadowOf(home).clickMenuItem(5);
+        home.getSupportFragmentManager().executePendingTransactions();
+        // Save and check replace the stored notes, so the loading dialog covers them until they arrive.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return home;
     }
 }

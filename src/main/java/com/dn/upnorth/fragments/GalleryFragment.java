@@ -33,6 +33,7 @@ import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -128,11 +129,16 @@ public class GalleryFragment extends Fragment {
             final File imageFile = new File(activity.getFilesDir(), "photo.jpg");
             // Decoding and re-encoding as JPEG at quality 100 turns any picked image format into
             // JPEG before upload.
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+            InputStream input = activity.getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
 
             FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -178,6 +184,7 @@ public class GalleryFragment extends Fragment {
             });
         } catch (Exception exp) {
             exp.printStackTrace();
+            Tool.show(activity, "Upload foto gagal.");
         }
     }
 }

@@ -212,7 +212,7 @@ public class PemasukanTMFragment extends Fragment{
                             }
 
                             // Only plain spaces are stripped. Stored amounts may contain them, but
-                            // no other separator is accepted.
+                            // no other separator is removed.
                             iJan = iJan.replace(" ", "");
                             iFeb = iFeb.replace(" ", "");
                             iMar = iMar.replace(" ", "");
@@ -226,22 +226,21 @@ public class PemasukanTMFragment extends Fragment{
                             iNov = iNov.replace(" ", "");
                             iDec = iDec.replace(" ", "");
 
-                            // Every month key must be present and hold digits only once spaces are
-                            // removed, and fit in an int (at most 2,147,483,647); any other value
-                            // makes parseInt throw before the remaining fields are filled.
+                            // A whole number once spaces are removed is shown with grouping; any
+                            // other value, or "" for a missing month, is shown as it is.
                             // Example: "1 500 000" becomes 1500000 and shows as "1,500,000".
-                            jan.setText(formatter.format(Integer.parseInt(iJan)));
-                            feb.setText(formatter.format(Integer.parseInt(iFeb)));
-                            mar.setText(formatter.format(Integer.parseInt(iMar)));
-                            apr.setText(formatter.format(Integer.parseInt(iApr)));
-                            may.setText(formatter.format(Integer.parseInt(iMay)));
-                            jun.setText(formatter.format(Integer.parseInt(iJun)));
-                            jul.setText(formatter.format(Integer.parseInt(iJul)));
-                            aug.setText(formatter.format(Integer.parseInt(iAug)));
-                            sept.setText(formatter.format(Integer.parseInt(iSept)));
-                            oct.setText(formatter.format(Integer.parseInt(iOct)));
-                            nov.setText(formatter.format(Integer.parseInt(iNov)));
-                            dec.setText(formatter.format(Integer.parseInt(iDec)));
+                            jan.setText(Tool.formatAmount(formatter, iJan));
+                            feb.setText(Tool.formatAmount(formatter, iFeb));
+                            mar.setText(Tool.formatAmount(formatter, iMar));
+                            apr.setText(Tool.formatAmount(formatter, iApr));
+                            may.setText(Tool.formatAmount(formatter, iMay));
+                            jun.setText(Tool.formatAmount(formatter, iJun));
+                            jul.setText(Tool.formatAmount(formatter, iJul));
+                            aug.setText(Tool.formatAmount(formatter, iAug));
+                            sept.setText(Tool.formatAmount(formatter, iSept));
+                            oct.setText(Tool.formatAmount(formatter, iOct));
+                            nov.setText(Tool.formatAmount(formatter, iNov));
+                            dec.setText(Tool.formatAmount(formatter, iDec));
 
                             janKet.setText(iJanKet);
                             febKet.setText(iFebKet);
@@ -260,6 +259,8 @@ public class PemasukanTMFragment extends Fragment{
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             ref.removeEventListener(this);
+                            container01.setVisibility(View.GONE);
+                            Tool.show(activity, "Gagal memuat data.");
                         }
                     });
                 }
@@ -292,6 +293,7 @@ public class PemasukanTMFragment extends Fragment{
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 ref.removeEventListener(this);
+                Tool.show(activity, "Gagal memuat data.");
             }
         });
     }

@@ -21,6 +21,7 @@ import com.dn.upnorth.AddPemasukanActivity;
 import com.dn.upnorth.EditPemasukanActivity;
 import com.dn.upnorth.HomeActivity;
 import com.dn.upnorth.R;
+import com.dn.upnorth.Tool;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -262,18 +263,18 @@ public class PemasukanTTMFragment extends Fragment {
                             october = october.replace(" ", "");
                             november = november.replace(" ", "");
                             december = december.replace(" ", "");
-                            jan.setText(formatter.format(Integer.parseInt(january)));
-                            feb.setText(formatter.format(Integer.parseInt(february)));
-                            mar.setText(formatter.format(Integer.parseInt(march)));
-                            apr.setText(formatter.format(Integer.parseInt(april)));
-                            PemasukanTTMFragment.this.may.setText(formatter.format(Integer.parseInt(may)));
-                            jun.setText(formatter.format(Integer.parseInt(june)));
-                            jul.setText(formatter.format(Integer.parseInt(july)));
-                            aug.setText(formatter.format(Integer.parseInt(august)));
-                            sept.setText(formatter.format(Integer.parseInt(september)));
-                            oct.setText(formatter.format(Integer.parseInt(october)));
-                            nov.setText(formatter.format(Integer.parseInt(november)));
-                            dec.setText(formatter.format(Integer.parseInt(december)));
+                            jan.setText(Tool.formatAmount(formatter, january));
+                            feb.setText(Tool.formatAmount(formatter, february));
+                            mar.setText(Tool.formatAmount(formatter, march));
+                            apr.setText(Tool.formatAmount(formatter, april));
+                            PemasukanTTMFragment.this.may.setText(Tool.formatAmount(formatter, may));
+                            jun.setText(Tool.formatAmount(formatter, june));
+                            jul.setText(Tool.formatAmount(formatter, july));
+                            aug.setText(Tool.formatAmount(formatter, august));
+                            sept.setText(Tool.formatAmount(formatter, september));
+                            oct.setText(Tool.formatAmount(formatter, october));
+                            nov.setText(Tool.formatAmount(formatter, november));
+                            dec.setText(Tool.formatAmount(formatter, december));
 
                             PemasukanTTMFragment.this.janKet.setText(januaryKet);
                             PemasukanTTMFragment.this.febKet.setText(februaryKet);
@@ -292,6 +293,8 @@ public class PemasukanTTMFragment extends Fragment {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             ref.removeEventListener(this);
+                            container01.setVisibility(View.GONE);
+                            Tool.show(activity, "Gagal memuat data.");
                         }
                     });
                 }
@@ -319,6 +322,7 @@ public class PemasukanTTMFragment extends Fragment {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 ref.removeEventListener(this);
+                Tool.show(activity, "Gagal memuat data.");
             }
         });
     }

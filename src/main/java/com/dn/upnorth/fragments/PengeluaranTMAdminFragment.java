@@ -88,8 +88,6 @@ public class PengeluaranTMAdminFragment extends Fragment {
                 startActivity(i);
             }
         });
-
-        loadingDialog.dismiss();
     }
 
     public void getExistingNote(final LinearLayout ll, final ArrayList<Pengeluaran> p) {
@@ -108,11 +106,16 @@ public class PengeluaranTMAdminFragment extends Fragment {
                         addExistingNote(ll, p, pengeluaran);
                     }
                 }
+                // Save and check replace the stored list, so they wait behind this dialog for it.
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                loadingDialog.dismiss();
+                save.setEnabled(false);
+                check.setEnabled(false);
+                Tool.show(activity, "Gagal memuat data.");
             }
         });
     }
