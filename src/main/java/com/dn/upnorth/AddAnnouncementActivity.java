@@ -35,7 +35,7 @@ public class AddAnnouncementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_announcement);
 
-        contentView = (EditText) findViewById(R.id.content);
+        contentView = findViewById(R.id.content);
 
     }
 

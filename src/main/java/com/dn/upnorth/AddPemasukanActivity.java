@@ -55,40 +55,40 @@ public class AddPemasukanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_pemasukan);
         setTitle("Tambah Pemasukan");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The "block" extra becomes the database root in save(), so the caller must supply it.
         block = getIntent().getStringExtra("block");
 
-        nameField = (EditText) findViewById(R.id.name);
+        nameField = findViewById(R.id.name);
 
-        jan = (EditText) findViewById(R.id.january);
-        feb = (EditText) findViewById(R.id.february);
-        mar = (EditText) findViewById(R.id.march);
-        apr = (EditText) findViewById(R.id.april);
-        may = (EditText) findViewById(R.id.may);
-        jun = (EditText) findViewById(R.id.june);
-        jul = (EditText) findViewById(R.id.july);
-        aug = (EditText) findViewById(R.id.august);
-        sept = (EditText) findViewById(R.id.september);
-        oct = (EditText) findViewById(R.id.october);
-        nov = (EditText) findViewById(R.id.november);
-        dec = (EditText) findViewById(R.id.desember);
+        jan = findViewById(R.id.january);
+        feb = findViewById(R.id.february);
+        mar = findViewById(R.id.march);
+        apr = findViewById(R.id.april);
+        may = findViewById(R.id.may);
+        jun = findViewById(R.id.june);
+        jul = findViewById(R.id.july);
+        aug = findViewById(R.id.august);
+        sept = findViewById(R.id.september);
+        oct = findViewById(R.id.october);
+        nov = findViewById(R.id.november);
+        dec = findViewById(R.id.desember);
 
-        janKet = (EditText) findViewById(R.id.january_ket);
-        febKet = (EditText) findViewById(R.id.february_ket);
-        marKet = (EditText) findViewById(R.id.march_ket);
-        aprKet = (EditText) findViewById(R.id.april_ket);
-        mayKet = (EditText) findViewById(R.id.may_ket);
-        junKet = (EditText) findViewById(R.id.june_ket);
-        julKet = (EditText) findViewById(R.id.july_ket);
-        augKet = (EditText) findViewById(R.id.august_ket);
-        septKet = (EditText) findViewById(R.id.september_ket);
-        octKet = (EditText) findViewById(R.id.october_ket);
-        novKet = (EditText) findViewById(R.id.november_ket);
-        decKet = (EditText) findViewById(R.id.december_ket);
+        janKet = findViewById(R.id.january_ket);
+        febKet = findViewById(R.id.february_ket);
+        marKet = findViewById(R.id.march_ket);
+        aprKet = findViewById(R.id.april_ket);
+        mayKet = findViewById(R.id.may_ket);
+        junKet = findViewById(R.id.june_ket);
+        julKet = findViewById(R.id.july_ket);
+        augKet = findViewById(R.id.august_ket);
+        septKet = findViewById(R.id.september_ket);
+        octKet = findViewById(R.id.october_ket);
+        novKet = findViewById(R.id.november_ket);
+        decKet = findViewById(R.id.december_ket);
     }
 
     @Override

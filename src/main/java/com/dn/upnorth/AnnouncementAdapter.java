@@ -60,8 +60,8 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
         public ViewHolder(View v) {
             super(v);
 
-            text = (TextView) v.findViewById(R.id.text);
-            image = (ImageView) v.findViewById(R.id.image);
+            text = v.findViewById(R.id.text);
+            image = v.findViewById(R.id.image);
         }
     }
 }

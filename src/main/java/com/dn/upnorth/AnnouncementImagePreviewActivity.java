@@ -15,7 +15,7 @@ public class AnnouncementImagePreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcement_image_preview);
 
-        img = (ZoomageView) findViewById(R.id.img);
+        img = findViewById(R.id.img);
 
         // Loads the URL from the "image_url" extra into the zoomable view.
         Picasso.with(this)

@@ -35,7 +35,7 @@ public class ChatActivity extends AppCompatActivity {
 
         uid = getIntent().getStringExtra("uid");
         chatWithUid = getIntent().getStringExtra("chat_with_uid");
-        messageField = (EditText) findViewById(R.id.message);
+        messageField = findViewById(R.id.message);
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         final DatabaseReference ref = db.getReference("chats").child(uid).child(chatWithUid);
 

@@ -64,9 +64,9 @@ public class PengeluaranAdapter extends RecyclerView.Adapter<PengeluaranAdapter.
         public ViewHolder(View v){
             super(v);
 
-            container01 = (LinearLayout) v.findViewById(R.id.container01);
-            date = (TextView) v.findViewById(R.id.date);
-            ket = (TextView) v.findViewById(R.id.ket);
+            container01 = v.findViewById(R.id.container01);
+            date = v.findViewById(R.id.date);
+            ket = v.findViewById(R.id.ket);
 
         }
     }

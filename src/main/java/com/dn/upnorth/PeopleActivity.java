@@ -40,7 +40,7 @@ public class PeopleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_people);
         setTitle("Kontak");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -48,8 +48,8 @@ public class PeopleActivity extends AppCompatActivity {
         // and in selectPeople.
         sp = getSharedPreferences("data", Context.MODE_PRIVATE);
         e = sp.edit();
-        progress = (ProgressBar) findViewById(R.id.progress);
-        userList = (RecyclerView) findViewById(R.id.user_list);
+        progress = findViewById(R.id.progress);
+        userList = findViewById(R.id.user_list);
         userList.setLayoutManager(new LinearLayoutManager(this));
         userList.setItemAnimator(new DefaultItemAnimator());
         peoples = new ArrayList<People>();

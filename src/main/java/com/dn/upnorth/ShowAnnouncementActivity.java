@@ -24,10 +24,10 @@ public class ShowAnnouncementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_announcement);
 
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
         // Lets long announcement text scroll inside the TextView.
         text.setMovementMethod(new ScrollingMovementMethod());
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         final String annText = getIntent().getStringExtra("announcement_text");
         final String imageUrl = getIntent().getStringExtra("image_url");
 

@@ -16,7 +16,7 @@ public class ShowPushNotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_push_notification);
 
-        message = (TextView) findViewById(R.id.text);
+        message = findViewById(R.id.text);
         message.setText(getIntent().getStringExtra("message"));
     }
 }

@@ -64,8 +64,8 @@ public class AnnouncementFragment extends Fragment {
         loadingDialog.setCancelable(false);
         loadingDialog.setMessage("Memuat pengumuman...");
         loadingDialog.show();
-        announcementList = (RecyclerView) v.findViewById(R.id.announcement_list);
-        fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        announcementList = v.findViewById(R.id.announcement_list);
+        fab = v.findViewById(R.id.fab);
         announcementList.setLayoutManager(new LinearLayoutManager(activity));
         announcementList.setItemAnimator(new DefaultItemAnimator());
         announcements = new ArrayList<>();

@@ -52,8 +52,8 @@ public class ChatFragment extends Fragment {
         activity = (HomeActivity) getActivity();
         activity.setTitle("Percakapan");
         chats = new ArrayList<>();
-        chatList = (RecyclerView) v.findViewById(R.id.chats);
-        fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        chatList = v.findViewById(R.id.chats);
+        fab = v.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

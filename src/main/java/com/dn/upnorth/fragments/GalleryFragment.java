@@ -60,8 +60,8 @@ public class GalleryFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         activity = (HomeActivity) getActivity();
-        gallery = (RecyclerView) v.findViewById(R.id.gallery);
-        fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        gallery = v.findViewById(R.id.gallery);
+        fab = v.findViewById(R.id.fab);
         photos = new ArrayList<>();
         gallery.setLayoutManager(new GridLayoutManager(activity, 2));
         gallery.setItemAnimator(new DefaultItemAnimator());

@@ -80,14 +80,14 @@ public class PemasukanTTMFragment extends Fragment {
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_pemasukan, container, false);
 
-        container01 = (LinearLayout) v.findViewById(R.id.container01);
-        nameSelector = (Spinner) v.findViewById(R.id.name_selector);
+        container01 = v.findViewById(R.id.container01);
+        nameSelector = v.findViewById(R.id.name_selector);
         names = new ArrayList<>();
         names.add("Pilih nama");
-        text01 = (TextView) v.findViewById(R.id.text01);
+        text01 = v.findViewById(R.id.text01);
 
-        fab = (FloatingActionButton) v.findViewById(R.id.fab);
-        fab2 = (FloatingActionButton) v.findViewById(R.id.fab2);
+        fab = v.findViewById(R.id.fab);
+        fab2 = v.findViewById(R.id.fab2);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,31 +109,31 @@ public class PemasukanTTMFragment extends Fragment {
             }
         });
 
-        jan = (EditText) v.findViewById(R.id.january);
-        feb = (EditText) v.findViewById(R.id.february);
-        mar = (EditText) v.findViewById(R.id.march);
-        apr = (EditText) v.findViewById(R.id.april);
-        may = (EditText) v.findViewById(R.id.may);
-        jun = (EditText) v.findViewById(R.id.june);
-        jul = (EditText) v.findViewById(R.id.july);
-        aug = (EditText) v.findViewById(R.id.august);
-        sept = (EditText) v.findViewById(R.id.september);
-        oct = (EditText) v.findViewById(R.id.october);
-        nov = (EditText) v.findViewById(R.id.november);
-        dec = (EditText) v.findViewById(R.id.desember);
+        jan = v.findViewById(R.id.january);
+        feb = v.findViewById(R.id.february);
+        mar = v.findViewById(R.id.march);
+        apr = v.findViewById(R.id.april);
+        may = v.findViewById(R.id.may);
+        jun = v.findViewById(R.id.june);
+        jul = v.findViewById(R.id.july);
+        aug = v.findViewById(R.id.august);
+        sept = v.findViewById(R.id.september);
+        oct = v.findViewById(R.id.october);
+        nov = v.findViewById(R.id.november);
+        dec = v.findViewById(R.id.desember);
 
-        janKet = (EditText) v.findViewById(R.id.january_ket);
-        febKet = (EditText) v.findViewById(R.id.february_ket);
-        marKet = (EditText) v.findViewById(R.id.march_ket);
-        aprKet = (EditText) v.findViewById(R.id.april_ket);
-        mayKet = (EditText) v.findViewById(R.id.may_ket);
-        junKet = (EditText) v.findViewById(R.id.june_ket);
-        julKet = (EditText) v.findViewById(R.id.july_ket);
-        augKet = (EditText) v.findViewById(R.id.august_ket);
-        septKet = (EditText) v.findViewById(R.id.september_ket);
-        octKet = (EditText) v.findViewById(R.id.october_ket);
-        novKet = (EditText) v.findViewById(R.id.november_ket);
-        decKet = (EditText) v.findViewById(R.id.december_ket);
+        janKet = v.findViewById(R.id.january_ket);
+        febKet = v.findViewById(R.id.february_ket);
+        marKet = v.findViewById(R.id.march_ket);
+        aprKet = v.findViewById(R.id.april_ket);
+        mayKet = v.findViewById(R.id.may_ket);
+        junKet = v.findViewById(R.id.june_ket);
+        julKet = v.findViewById(R.id.july_ket);
+        augKet = v.findViewById(R.id.august_ket);
+        septKet = v.findViewById(R.id.september_ket);
+        octKet = v.findViewById(R.id.october_ket);
+        novKet = v.findViewById(R.id.november_ket);
+        decKet = v.findViewById(R.id.december_ket);
 
         return v;
     }

@@ -47,7 +47,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_pengeluaran_admin, container, false);
-        save = (Button) v.findViewById(R.id.save);
+        save = v.findViewById(R.id.save);
         return v;
     }
 
@@ -67,9 +67,9 @@ public class PengeluaranTMAdminFragment extends Fragment {
             }
         });
 
-        ctr = (LinearLayout) v.findViewById(R.id.ctr);
-        add = (Button) v.findViewById(R.id.add);
-        check = (Button) v.findViewById(R.id.check);
+        ctr = v.findViewById(R.id.ctr);
+        add = v.findViewById(R.id.add);
+        check = v.findViewById(R.id.check);
         p = new ArrayList<>();
         getExistingNote(ctr, p);
 
@@ -126,7 +126,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
         params.setMargins(Tool.dpToPx(activity, 16), Tool.dpToPx(activity, 16), Tool.dpToPx(activity, 16), 0);
         v.setLayoutParams(params);
 
-        final Button chooseDate = (Button) v.findViewById(R.id.choose_date);
+        final Button chooseDate = v.findViewById(R.id.choose_date);
         chooseDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
             }
         });
 
-        EditText et = (EditText) v.findViewById(R.id.ket);
+        EditText et = v.findViewById(R.id.ket);
         et.setText(pengeluaran.getTitle());
         et.addTextChangedListener(new TextWatcher() {
             @Override
@@ -171,7 +171,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
             }
         });
 
-        ImageView closeIcon = (ImageView) v.findViewById(R.id.close_icon);
+        ImageView closeIcon = v.findViewById(R.id.close_icon);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
         final Pengeluaran pengeluaran = new Pengeluaran();
         pengeluaran.setTime(System.currentTimeMillis());
 
-        final Button chooseDate = (Button) v.findViewById(R.id.choose_date);
+        final Button chooseDate = v.findViewById(R.id.choose_date);
         chooseDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
             }
         });
 
-        EditText et = (EditText) v.findViewById(R.id.ket);
+        EditText et = v.findViewById(R.id.ket);
         et.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -237,7 +237,7 @@ public class PengeluaranTMAdminFragment extends Fragment {
             }
         });
 
-        ImageView closeIcon = (ImageView) v.findViewById(R.id.close_icon);
+        ImageView closeIcon = v.findViewById(R.id.close_icon);
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,7 +32,7 @@ public class PengeluaranTMPreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pengeluaran_tm_preview);
         setTitle("Pengeluaran TM");
 
-        list = (RecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         p = new ArrayList<>();
         adapter = new PengeluaranAdapter(this, p);
