@@ -1,6 +1,7 @@
 package com.dn.upnorth;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,7 @@ public class PengeluaranAdapter extends RecyclerView.Adapter<PengeluaranAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.pengeluaran_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PengeluaranAdapter extends RecyclerView.Adapter<PengeluaranAdapter.
         if (position % 2 == 0) {
             vh.container01.setBackgroundColor(0xffecf0f1);
         } else {
-            vh.container01.setBackgroundColor(0x00000000);
+            vh.container01.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

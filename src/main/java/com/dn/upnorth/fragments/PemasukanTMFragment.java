@@ -62,7 +62,7 @@ public class PemasukanTMFragment extends Fragment{
      * the hosting activity is available.
      */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstamceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_pemasukan, container, false);
 
         container01 = v.findViewById(R.id.container01);
@@ -135,7 +135,7 @@ public class PemasukanTMFragment extends Fragment{
         super.onActivityCreated(savedInstanceState);
         // The click listeners set up in onCreateView use this field, so it has to be assigned
         // before any button can be pressed.
-        activity = (HomeActivity) this.getActivity();
+        activity = (HomeActivity) getActivity();
 
         // Both buttons are shown only when the email stored in the "data" preferences equals one
         // fixed account. If no email is stored, they stay invisible.

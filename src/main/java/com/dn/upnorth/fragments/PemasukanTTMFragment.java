@@ -276,18 +276,18 @@ public class PemasukanTTMFragment extends Fragment {
                             nov.setText(Tool.formatAmount(formatter, november));
                             dec.setText(Tool.formatAmount(formatter, december));
 
-                            PemasukanTTMFragment.this.janKet.setText(januaryKet);
-                            PemasukanTTMFragment.this.febKet.setText(februaryKet);
-                            PemasukanTTMFragment.this.marKet.setText(marchKet);
-                            PemasukanTTMFragment.this.aprKet.setText(aprilKet);
+                            janKet.setText(januaryKet);
+                            febKet.setText(februaryKet);
+                            marKet.setText(marchKet);
+                            aprKet.setText(aprilKet);
                             PemasukanTTMFragment.this.mayKet.setText(mayKet);
-                            PemasukanTTMFragment.this.junKet.setText(juneKet);
-                            PemasukanTTMFragment.this.julKet.setText(julyKet);
-                            PemasukanTTMFragment.this.augKet.setText(augustKet);
-                            PemasukanTTMFragment.this.septKet.setText(septemberKet);
-                            PemasukanTTMFragment.this.octKet.setText(octoberKet);
-                            PemasukanTTMFragment.this.novKet.setText(novemberKet);
-                            PemasukanTTMFragment.this.decKet.setText(decemberKet);
+                            junKet.setText(juneKet);
+                            julKet.setText(julyKet);
+                            augKet.setText(augustKet);
+                            septKet.setText(septemberKet);
+                            octKet.setText(octoberKet);
+                            novKet.setText(novemberKet);
+                            decKet.setText(decemberKet);
                         }
 
                         @Override
@@ -313,9 +313,9 @@ public class PemasukanTTMFragment extends Fragment {
                 ref.removeEventListener(this);
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     String namaBp = snapshot.getKey();
-                    PemasukanTTMFragment.this.names.add(namaBp);
-                    PemasukanTTMFragment.this.nameAdapter.notifyDataSetChanged();
-                    PemasukanTTMFragment.this.text01.setVisibility(View.GONE);
+                    names.add(namaBp);
+                    nameAdapter.notifyDataSetChanged();
+                    text01.setVisibility(View.GONE);
                 }
             }
 
