@@ -17,8 +17,8 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.DecimalFormat;
 
 /**
- * Edits one record's twelve monthly expense amounts and their notes, stored under
- * block/pengeluaran/namaBp. Each month has an amount field and a matching "_ket" note field with
+ * Edits one record's twelve monthly income amounts and their notes, stored under
+ * block/pemasukan/namaBp. Each month has an amount field and a matching "_ket" note field with
  * the same prefix.
  */
 public class EditPemasukanActivity extends AppCompatActivity {

@@ -75,9 +75,9 @@ public class GalleryFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                // Started from the activity, not the fragment, so request code 2 is delivered to
+                // Started from the activity, not the fragment, so its request code is delivered to
                 // HomeActivity's onActivityResult.
-                activity.startActivityForResult(Intent.createChooser(intent, "Tambah Gambar"), 2);
+                activity.startActivityForResult(Intent.createChooser(intent, "Tambah Gambar"), HomeActivity.ADD_PHOTO);
             }
         });
 
@@ -95,10 +95,10 @@ public class GalleryFragment extends Fragment {
                 for (DataSnapshot d : dataSnapshot.getChildren()) {
                     // The key plus ".jpg" must match the name addPhoto uploads under.
                     String firebaseImageName = d.getKey() + ".jpg";
-                    StorageReference serRef = storage.getReference("gallery").child(firebaseImageName);
+                    StorageReference storageRef = storage.getReference("gallery").child(firebaseImageName);
                     // One download-URL lookup per key. Photos are appended in the order lookups
                     // succeed, and a failed lookup adds nothing.
-                    serRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
                             String url =  uri.toString();
